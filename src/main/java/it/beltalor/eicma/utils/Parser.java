@@ -115,11 +115,11 @@ public class Parser {
     public void Start(String v_lang, int v_news_version, int v_exibitors_version, int v_banner_version, int v_patchers_version, int news_asc, int espo_asc) throws JSONException {
     	
     	jParser = new JsonHelper();
-	JSONObject json = jParser.getJSONFromUrl(ctx.getString(R.string.url_eicma)+"language="+v_lang+"&amp;news_version="+v_news_version+"&amp;exibitors_version="+v_exibitors_version+"&amp;patchers_version="+v_patchers_version+"&amp;force=0&amp;banners_device=phone");
+	JSONObject json = jParser.getJSONFromUrl(ctx.getString(R.string.url_eicma)+"language="+v_lang+"&news_version="+v_news_version+"&exibitors_version="+v_exibitors_version+"&patchers_version="+v_patchers_version+"&force=0&banners_device=phone");
         
         try {	
         	database = new Database(ctx);
-        	Log.d("", "_json "+ctx.getString(R.string.url_eicma)+"language="+v_lang+"&amp;news_version="+v_news_version+"&amp;exibitors_version="+v_exibitors_version+"&amp;patchers_version="+v_patchers_version+"&amp;force=0&amp;banners_device=phone");
+        	Log.d("", "_json "+ctx.getString(R.string.url_eicma)+"language="+v_lang+"&news_version="+v_news_version+"&exibitors_version="+v_exibitors_version+"&patchers_version="+v_patchers_version+"&force=0&banners_device=phone");
     	    	
     	    	if(!json.getString(NEWS_CAT).equalsIgnoreCase(UTD)) { //CATEGORIE NEWS 
         	    	JSONArray Array_NewsCategories = json.getJSONArray(NEWS_CAT);
@@ -316,6 +316,25 @@ public class Parser {
     			int day_fs = greg.get(Calendar.DAY_OF_MONTH);
     			
     			db.execSQL(String.format(ctx.getString(R.string.query_i_f), escapeQuotes(id_fs), name_fs, escapeQuotes(date_fs), day_fs));
+    		}
+    		
+    		if(!json.getString(PATCHES).equalsIgnoreCase(UTD)) { //PATCHES
+    			JSONArray Array_p = json.getJSONArray(PATCHES);
+    			db.execSQL("DELETE FROM photopatch");
+    			for(int i = 0; i < Array_p.length(); i++){
+    				JSONObject c = Array_p.getJSONObject(i);
+    				JSONObject img = c.getJSONObject(PATCHES_IMG);
+    				db.execSQL("INSERT INTO photopatch VALUES (?, ?, ?, ?)", new Object[] { c.getString(PATCHES_ID), img.getString(PATCHES_INT), saveimage(ctx.getString(R.string.url_img)+img.getString(PATCHES_THU)), c.getString(PATCHES_TYPE) });
+    			}
+    		}
+    		
+    		JSONObject cento = json.getJSONObject(CENTENARIO); //CENTENARIO
+    		db.execSQL("UPDATE settings SET cento = ?", new Object[] { cento.getString(CENTENARIO_TEXT) });
+    		db.execSQL("DELETE FROM gallery_cento");
+    		JSONArray Array_cento = cento.getJSONArray(CENTENARIO_IMG);
+    		for(int i = 0; i < Array_cento.length(); i++){
+    			String img_cento = downloadImage(ctx.getString(R.string.url_img)+Array_cento.getJSONObject(i).getString(CENTENARIO_URL), "cento_"+i, 0);
+    			db.execSQL("INSERT INTO gallery_cento VALUES (?, ?)", new Object[] { i+1, img_cento });
     		}
     		
     		

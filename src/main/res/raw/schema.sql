@@ -1,0 +1,13 @@
+CREATE TABLE settings (_id INTEGER PRIMARY KEY, lang TEXT, save INTEGER, send INTEGER, news_version INTEGER, exibitors_version INTEGER, banner INTEGER, patches_version INTEGER, logged INTEGER, banner_img TEXT, cento TEXT);
+INSERT INTO settings VALUES (1, 'it', 0, 0, 0, 0, 0, 0, 0, '', '');
+CREATE TABLE news_it (_id INTEGER PRIMARY KEY, date TEXT, title TEXT, url TEXT, img TEXT, video TEXT, id_cat INTEGER, n_cat TEXT, image TEXT);
+CREATE TABLE news_en (_id INTEGER PRIMARY KEY, date TEXT, title TEXT, url TEXT, img TEXT, video TEXT, id_cat INTEGER, n_cat TEXT, image TEXT);
+CREATE TABLE news_categories (_id INTEGER PRIMARY KEY, name TEXT);
+CREATE TABLE exhibitors (_id INTEGER PRIMARY KEY, name TEXT, logo TEXT, pavilion TEXT, stand TEXT, pdf TEXT, address TEXT, city TEXT, zip TEXT, province TEXT, country TEXT, phone TEXT, fax TEXT, email TEXT, website TEXT, expopage_id TEXT, green_planet TEXT, custom TEXT, centenario TEXT, pref INTEGER, gallery INTEGER, tbs TEXT);
+CREATE TABLE coords (id_e INTEGER, x INTEGER, y INTEGER, w INTEGER, h INTEGER);
+CREATE TABLE categories (id_e INTEGER, cat INTEGER);
+CREATE TABLE images (_id INTEGER PRIMARY KEY AUTOINCREMENT, id_e INTEGER, image TEXT);
+CREATE TABLE exibitors_categories (_id INTEGER PRIMARY KEY, name TEXT, parent INTEGER);
+CREATE TABLE fuorisalone (_id INTEGER PRIMARY KEY, name TEXT, date TEXT, day INTEGER);
+CREATE TABLE photopatch (_id INTEGER PRIMARY KEY, image_internal TEXT, image_thumb TEXT, type TEXT);
+CREATE TABLE gallery_cento (_id INTEGER PRIMARY KEY, image TEXT);
