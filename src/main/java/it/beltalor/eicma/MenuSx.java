@@ -141,11 +141,14 @@ public class MenuSx extends ListFragment {
 			// section whatever the user taps.
 			lv.setItemChecked(pos, true);
 			if (lv.isItemChecked(position)) {
-				// Only the checked row gets a colour here and nothing sets one otherwise, so a
-				// recycled view keeps the red background and white text from its last use.
+				// The checked row is red with white text; every other row gets the plain colours
+				// back, so a recycled view doesn't keep them from its last use.
 				title.setTextColor(Color.parseColor("#ffffff"));
 				rl.setBackgroundColor(Color.parseColor("#df2018"));
 				icon.setImageResource(getItem(position).iconRes_on);
+			} else {
+				title.setTextColor(Color.parseColor("#333333"));
+				rl.setBackgroundColor(Color.parseColor("#ffffff"));
 			}
 
 			title.setText(getItem(position).tag);

@@ -37,6 +37,9 @@ public class SectionActivity extends SlidingFragmentActivity {
 
 	/** Puts fragment in content_frame and shows the content (the right menus call it). */
 	public void switchContent(Fragment fragment) {
+		// fragment.Web and Fragment_Mappa may have replaced the content with their own view
+		if (findViewById(R.id.content_frame) == null)
+			setContentView(R.layout.content_frame);
 		getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
 		getSlidingMenu().showContent();
 	}

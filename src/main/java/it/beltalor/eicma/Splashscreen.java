@@ -124,14 +124,9 @@ public class Splashscreen extends Activity {
 
 			} else {
 
-				// With no connection the splash stays up three seconds and News is opened from the
-				// background thread; onPostExecute then opens News and finishes a second time.
+				// With no connection the splash stays up three seconds; onPostExecute then opens
+				// News.
 				SystemClock.sleep(3000);
-				intent = new Intent();
-				intent.setClass(Splashscreen.this, Activity_News.class);
-				startActivity(intent);
-
-				finish();
 
 			}
 

@@ -219,7 +219,10 @@ public class AlphabetListAdapter extends BaseAdapter {
 	            public void onClick(View v) {
 	            	Fragment mappaFragment = new Fragment_Mappa();
 	            	Bundle args = new Bundle();
-					args.putInt("id_exp", item.id);
+					args.putString("query",
+							"SELECT e._id, e.name, e.stand, o.x, o.y, o.w, o.h FROM exhibitors AS e "
+									+ "LEFT JOIN coords AS o ON e._id = o.id_e "
+									+ "WHERE e._id =" + item.id);
 					mappaFragment.setArguments(args);	
 					final FragmentManager fm = item.activity.getFragmentManager();
 					final FragmentTransaction ft = fm.beginTransaction();

@@ -117,15 +117,14 @@ public class MenuDx_Espositori extends Fragment {
 		// on parent values running from 1 to the number of top-level categories, because parent -
 		// 1 is used as the group index.
 		while (mCursorsubcat.moveToNext()) {
-			subcat[mCursorsubcat.getInt(2) - 1][i2] = mCursorsubcat.getString(1);
-			id_subcat[mCursorsubcat.getInt(2) - 1][i2] = mCursorsubcat
-					.getInt(0);
-			if (oldcat2 == mCursorsubcat.getInt(2) - 1) {
-				i2++;
-			} else {
+			if (oldcat2 != mCursorsubcat.getInt(2) - 1) {
 				oldcat2 = mCursorsubcat.getInt(2) - 1;
 				i2 = 0;
 			}
+			subcat[mCursorsubcat.getInt(2) - 1][i2] = mCursorsubcat.getString(1);
+			id_subcat[mCursorsubcat.getInt(2) - 1][i2] = mCursorsubcat
+					.getInt(0);
+			i2++;
 			lunghezza[oldcat2] = i2;
 
 		}

@@ -63,9 +63,11 @@ public class ImageGallery extends Fragment {
 	       				// becomes <filesDir>/img/a.jpg.
 	       				File imgFile = new  File(getActivity().getFilesDir().getAbsolutePath() + File.separator + "img/" + image);
 	
-	       				// decodeFile returns null for a missing or undecodable file, which then
-	       				// clears the ImageView.
-	       				bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+	       				// An address (an exhibitor's picture) is downloaded; a file name is read from
+	       				// files/img. decodeFile returns null for a missing or undecodable file, which
+	       				// then clears the ImageView.
+	       				if (image.startsWith("http")) bitmap = getBitmap(image);
+	       				else bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 	       				
 	       				// Views may only be touched on the UI thread, so the bitmap is set there.
 	       				getActivity().runOnUiThread(new Runnable() {

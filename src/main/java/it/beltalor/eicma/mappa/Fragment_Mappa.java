@@ -55,8 +55,9 @@ public class Fragment_Mappa extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // set slidingMenu mode: menu on the left side
-        ((SlidingFragmentActivity)getActivity()).getSlidingMenu().setMode(SlidingMenu.LEFT);
+        // set slidingMenu mode: menu on the left side, and the map's own categories on the right
+        // side under Activity_Mappa
+        ((SlidingFragmentActivity)getActivity()).getSlidingMenu().setMode(getActivity() instanceof Activity_Mappa ? SlidingMenu.LEFT_RIGHT : SlidingMenu.LEFT);
     }
     
     @SuppressLint("InflateParams")
@@ -66,6 +67,34 @@ public class Fragment_Mappa extends Fragment {
         // This inflated view is what gets returned, yet the map itself is shown in a separate
         // WebView set as the activity's content.
         View v = inflater.inflate(R.layout.webview, container, false);
+
+        // Given a query, the block map of the first block whose areas hold the stand of one of its
+        // rows takes this fragment's place; otherwise the whole map is shown.
+        args = getArguments();
+        query = args == null ? null : args.getString("query");
+        if (query != null) {
+        	database = new Database(getActivity());
+        	db = database.getWritableDatabase();
+        	curri = db.rawQuery(query, null);
+        	alem = new ArrayList<Element_Mappa>();
+        	while (curri.moveToNext()) {
+        		em = new Element_Mappa(curri.getInt(0), curri.getString(1), curri.getString(2), curri.getInt(3), curri.getInt(4), curri.getInt(5), curri.getInt(6));
+        		alem.add(em);
+        	}
+        	curri.close();
+        	for (String map_id : new String[] { "Blocco Due", "Blocco Quattro", "Blocco Sei", "Blocco Dieci", "Blocco Quattordici", "Blocco Diciotto" }) {
+        		mImageMap = new ImageMap(getActivity());
+        		mImageMap.loadMap(map_id);
+        		for (ImageMap.Area area : mImageMap.mAreaList) for (Element_Mappa e : alem) if (e.stand.contains(area.getName())) {
+        			Bundle b = new Bundle(args);
+        			b.putString("map_id", map_id);
+        			Fragment dettaglio = new Fragment_MappaDettaglio();
+        			dettaglio.setArguments(b);
+        			getFragmentManager().beginTransaction().replace(getId(), dettaglio, "").commit();
+        			return v;
+        		}
+        	}
+        }
         
         
       //Richiesta di connessione a internet

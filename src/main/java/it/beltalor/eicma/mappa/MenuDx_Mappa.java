@@ -130,22 +130,18 @@ public class MenuDx_Mappa extends Fragment {
 		int i=0;
 		int j=0;
 		while (mCursorsubcat.moveToNext()){
+			// Ordering by parent keeps each group's rows together: a new parent starts at column 0.
+			if(i != mCursorsubcat.getInt(2)-1){
+				i = mCursorsubcat.getInt(2)-1;
+				j=0;
+			}
 			// The code assumes parent ids run from 1 to the number of top-level categories, so
 			// parent 1 goes to index 0. A parent id larger than that count throws an out-of-bounds
 			// error.
 			subcat[mCursorsubcat.getInt(2)-1][j] = mCursorsubcat.getString(1);
 			id_subcat[mCursorsubcat.getInt(2)-1][j] = mCursorsubcat.getInt(0);
-			// Children are written at column j, and j grows only while the parent stays the same;
-			// ordering by parent keeps each group's rows together.
-			if(i == mCursorsubcat.getInt(2)-1){
-				j++;
-			}else{
-				i = mCursorsubcat.getInt(2)-1;
-				j=0;
-			}
+			j++;
 			// lunghezza holds the child count for each group, and getChildrenCount reads it.
-			// Example: parents 1, 1, 1 give j values 0, 1, 2, so lunghezza[0] ends at 2. The first
-			// row of each group adds nothing, so one child is left out of every count.
 			lunghezza[i] = j;
 		}
 	}

@@ -289,10 +289,10 @@ public class Fragment_Photopatch extends Fragment implements SurfaceHolder.Callb
 			int height) {
 		WindowManager wm = (WindowManager) getActivity().getSystemService(
 				getActivity().WINDOW_SERVICE);
-		// Display rotation constants 0 to 3 are multiplied by 3 to give the degrees passed to
-		// setRotation. For example, rotation 1 becomes 3.
+		// Display rotation constants 0 to 3 are multiplied by 90 to give the degrees passed to
+		// setRotation. For example, rotation 1 becomes 90.
 		rotation = CameraUtils.setRotation(wm.getDefaultDisplay().getRotation()
-				* 3);
+				* 90);
 	}
 
 	@Override

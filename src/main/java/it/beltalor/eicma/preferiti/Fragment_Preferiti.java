@@ -152,11 +152,8 @@ public class Fragment_Preferiti extends Fragment {
 			}else{
 				gallery_expo = "";
 			}
-			// Column 2 holds the logo as Base64 text. If the text is not valid Base64,
-			// Base64.decode throws IllegalArgumentException.
-			logo_img = mCursor_p.getString(2).getBytes();
-				
-			decodedString = Base64.decode(logo_img, Base64.DEFAULT);
+			// Column 2 holds the name of the logo's file in files/img, as Parser stores it.
+			File logoFile = new File(getActivity().getFilesDir().getAbsolutePath() + File.separator + "img/" + mCursor_p.getString(2));
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// inJustDecodeBounds is set back to false further down before the decode, so a full
@@ -167,7 +164,7 @@ public class Fragment_Preferiti extends Fragment {
 	        options.inJustDecodeBounds = false;
 	        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			
-			bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length,options);
+			bitmap = BitmapFactory.decodeFile(logoFile.getAbsolutePath(),options);
 			// If the logo is missing or cannot be decoded, the bundled placeholder image is used
 			// instead, so every row has a bitmap.
 			if(bitmap == null){
