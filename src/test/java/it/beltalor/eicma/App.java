@@ -1,9 +1,14 @@
 package it.beltalor.eicma;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import it.beltalor.eicma.host.Host;
@@ -26,6 +31,21 @@ public final class App {
 		ListView list = ((MenuSx) section.getSupportFragmentManager().findFragmentById(R.id.menu_frame)).getListView();
 		list.performItemClick(null, row, row);
 		return Host.launch(Host.next(section));
+	}
+
+	/** The address that the WebView on the activity's screen loads. */
+	public static String page(Activity activity) {
+		Host.settle();
+		return shadowOf(web(activity.getWindow().getDecorView())).getLastLoadedUrl();
+	}
+
+	private static WebView web(View v) {
+		if (v instanceof WebView) return (WebView) v;
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+			WebView w = web(((ViewGroup) v).getChildAt(i));
+			if (w != null) return w;
+		}
+		return null;
 	}
 
 	public static SQLiteDatabase db(Context context) {
