@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -27,11 +26,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class FairServer {
 
@@ -52,14 +55,17 @@ public class FairServer {
 		{ "/service/fuorisalone/details", "fuorisalone", "fuorisalone" } };
 
 	private final HttpServer http;
-	private final Map<String, Object> data;
-	private final List<Object> languages;
+	private final JSONObject data;
+	private final List<String> languages = new ArrayList<String>();
 
-	@SuppressWarnings("unchecked")
 	private FairServer(int port) throws IOException {
-		src = new String(Files.readAllBytes(new File(DATA, "fair.json").toPath()), StandardCharsets.UTF_8);
-		data = (Map<String, Object>) read();
-		languages = (List<Object>) data.get("languages");
+		try {
+			data = new JSONObject(new String(Files.readAllBytes(new File(DATA, "fair.json").toPath()), StandardCharsets.UTF_8));
+			JSONArray l = data.getJSONArray("languages");
+			for (int i = 0; i < l.length(); i++) languages.add(l.getString(i));
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();
@@ -82,6 +88,14 @@ public class FairServer {
 	}
 
 	private void handle(HttpExchange ex) throws IOException {
+		try {
+			respond(ex);
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
+	}
+
+	private void respond(HttpExchange ex) throws IOException, JSONException {
 		try (InputStream in = ex.getRequestBody()) {
 			while (in.read() != -1) ;
 		}
@@ -92,7 +106,7 @@ public class FairServer {
 			int eq = p.indexOf('=');
 			if (eq > 0) q.put(URLDecoder.decode(p.substring(0, eq), "UTF-8"), URLDecoder.decode(p.substring(eq + 1), "UTF-8"));
 		}
-		String lang = languages.contains(q.get("language")) ? q.get("language") : (String) languages.get(0);
+		String lang = languages.contains(q.get("language")) ? q.get("language") : languages.get(0);
 
 		if (path.contains("/files/")) {
 			String name = path.endsWith("timthumb.php") && q.get("src") != null ? q.get("src") : path;
@@ -107,15 +121,18 @@ public class FairServer {
 		}
 		for (String[] d : DETAILS) {
 			if (!path.endsWith(d[0])) continue;
-			for (Object o : (List<?>) data.get(d[1])) {
-				Map<?, ?> item = (Map<?, ?>) o;
-				if (!String.valueOf(item.get("id")).equals(q.get("id"))) continue;
-				Map<Object, Object> answer = new LinkedHashMap<Object, Object>();
-				if (item.containsKey("title")) answer.put("title", item.get("title"));
-				answer.putAll((Map<?, ?>) item.get("details"));
-				Map<String, Object> body = new LinkedHashMap<String, Object>();
-				body.put(d[2], resolve(answer, lang));
-				json(ex, 200, write(body, new StringBuilder()).toString());
+			JSONArray list = data.getJSONArray(d[1]);
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject item = list.getJSONObject(i);
+				if (!String.valueOf(item.opt("id")).equals(q.get("id"))) continue;
+				JSONObject answer = new JSONObject();
+				if (item.has("title")) answer.put("title", item.get("title"));
+				JSONObject details = item.getJSONObject("details");
+				for (Iterator<String> k = details.keys(); k.hasNext();) {
+					String key = k.next();
+					answer.put(key, details.get(key));
+				}
+				json(ex, 200, new JSONObject().put(d[2], resolve(answer, lang)).toString());
 				return;
 			}
 			json(ex, 404, "{\"error\":\"not found\"}");
@@ -127,33 +144,42 @@ public class FairServer {
 		}
 		// the feed: every part of the data in the asked language, "up_to_date" for a versioned part
 		// whose version the app already has, then the versions
-		Map<?, ?> versions = (Map<?, ?>) data.get("versions");
-		Map<String, Object> feed = new LinkedHashMap<String, Object>();
-		for (Map.Entry<String, Object> e : data.entrySet()) {
-			if (e.getKey().equals("languages") || e.getKey().equals("versions")) continue;
-			Object part = resolve(e.getValue(), lang);
+		JSONObject versions = data.getJSONObject("versions");
+		JSONObject feed = new JSONObject();
+		for (Iterator<String> k = data.keys(); k.hasNext();) {
+			String key = k.next();
+			if (key.equals("languages") || key.equals("versions")) continue;
+			Object part = resolve(data.get(key), lang);
 			for (String[] v : VERSIONED)
-				if (v[0].equals(e.getKey()) && String.valueOf(versions.get(v[1])).equals(q.get(v[2]))) part = "up_to_date";
-			feed.put(e.getKey(), part);
+				if (v[0].equals(key) && String.valueOf(versions.get(v[1])).equals(q.get(v[2]))) part = "up_to_date";
+			feed.put(key, part);
 		}
-		for (Map.Entry<?, ?> v : versions.entrySet()) feed.put(v.getKey() + "-version", v.getValue());
-		json(ex, 200, write(feed, new StringBuilder()).toString());
+		for (Iterator<String> k = versions.keys(); k.hasNext();) {
+			String key = k.next();
+			feed.put(key + "-version", versions.get(key));
+		}
+		json(ex, 200, feed.toString());
 	}
 
 	// An object whose keys are all languages ({"it": .., "en": ..}) stands for its value in the
 	// asked language; "details" are only sent by the details addresses.
-	private Object resolve(Object o, String lang) {
-		if (o instanceof Map) {
-			Map<?, ?> m = (Map<?, ?>) o;
-			if (!m.isEmpty() && languages.containsAll(m.keySet())) return resolve(m.get(lang), lang);
-			Map<Object, Object> r = new LinkedHashMap<Object, Object>();
-			for (Map.Entry<?, ?> e : m.entrySet())
-				if (!e.getKey().equals("details")) r.put(e.getKey(), resolve(e.getValue(), lang));
+	private Object resolve(Object o, String lang) throws JSONException {
+		if (o instanceof JSONObject) {
+			JSONObject m = (JSONObject) o;
+			boolean languageKeys = m.length() > 0;
+			for (Iterator<String> k = m.keys(); k.hasNext();) languageKeys &= languages.contains(k.next());
+			if (languageKeys) return resolve(m.opt(lang), lang);
+			JSONObject r = new JSONObject();
+			for (Iterator<String> k = m.keys(); k.hasNext();) {
+				String key = k.next();
+				if (!key.equals("details")) r.put(key, resolve(m.get(key), lang));
+			}
 			return r;
 		}
-		if (o instanceof List) {
-			List<Object> r = new ArrayList<Object>();
-			for (Object e : (List<?>) o) r.add(resolve(e, lang));
+		if (o instanceof JSONArray) {
+			JSONArray a = (JSONArray) o;
+			JSONArray r = new JSONArray();
+			for (int i = 0; i < a.length(); i++) r.put(resolve(a.get(i), lang));
 			return r;
 		}
 		return o;
@@ -181,83 +207,5 @@ public class FairServer {
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
 		}
-	}
-
-	// JSON writer: non-ASCII as \\u escapes, so any reader charset gets the same text
-	private static StringBuilder write(Object o, StringBuilder sb) {
-		if (o instanceof Map) {
-			sb.append('{');
-			for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-				if (sb.charAt(sb.length() - 1) != '{') sb.append(',');
-				write(e.getKey(), sb).append(':');
-				write(e.getValue(), sb);
-			}
-			return sb.append('}');
-		}
-		if (o instanceof List) {
-			sb.append('[');
-			for (Object e : (List<?>) o) write(e, sb.charAt(sb.length() - 1) == '[' ? sb : sb.append(','));
-			return sb.append(']');
-		}
-		if (!(o instanceof String)) return sb.append(o);
-		sb.append('"');
-		for (char c : ((String) o).toCharArray()) {
-			if (c == '"' || c == '\\') sb.append('\\').append(c);
-			else if (c < 0x20 || c > 0x7e) sb.append(String.format("\\u%04x", (int) c));
-			else sb.append(c);
-		}
-		return sb.append('"');
-	}
-
-	// JSON reader for the data file: objects keep their order
-	private String src;
-	private int pos;
-
-	private Object read() {
-		while (Character.isWhitespace(src.charAt(pos))) pos++;
-		char c = src.charAt(pos);
-		if (c == '{' || c == '[') {
-			Map<String, Object> m = new LinkedHashMap<String, Object>();
-			List<Object> l = new ArrayList<Object>();
-			pos++;
-			while (true) {
-				while (Character.isWhitespace(src.charAt(pos))) pos++;
-				if (src.charAt(pos) == '}' || src.charAt(pos) == ']') break;
-				if (c == '[') l.add(read());
-				else {
-					String k = (String) read();
-					while (src.charAt(pos) != ':') pos++;
-					pos++;
-					m.put(k, read());
-				}
-				while (Character.isWhitespace(src.charAt(pos))) pos++;
-				if (src.charAt(pos) == ',') pos++;
-			}
-			pos++;
-			return c == '{' ? m : l;
-		}
-		if (c == '"') {
-			StringBuilder sb = new StringBuilder();
-			for (pos++; src.charAt(pos) != '"'; pos++) {
-				char d = src.charAt(pos);
-				if (d == '\\') {
-					d = src.charAt(++pos);
-					if (d == 'u') {
-						d = (char) Integer.parseInt(src.substring(pos + 1, pos + 5), 16);
-						pos += 4;
-					} else if (d == 'n') d = '\n';
-					else if (d == 't') d = '\t';
-				}
-				sb.append(d);
-			}
-			pos++;
-			return sb.toString();
-		}
-		int start = pos;
-		while (pos < src.length() && "+-.0123456789eEtruefalsn".indexOf(src.charAt(pos)) >= 0) pos++;
-		String lit = src.substring(start, pos);
-		if (lit.equals("null")) return null;
-		if (lit.equals("true") || lit.equals("false")) return Boolean.valueOf(lit);
-		return new BigDecimal(lit);
 	}
 }
