@@ -84,6 +84,8 @@ public class MenuSx extends ListFragment {
 			// value shows the Login entry and sends gated items to the login screen.
 			logged=mCursor.getInt(8);
 		}
+		mCursor.close();
+		db.close();
 
 		// Any language code other than "it", in any case, falls back to the English labels.
 		if (v_lang.equalsIgnoreCase("it")) {

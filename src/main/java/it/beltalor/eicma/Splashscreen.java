@@ -81,6 +81,10 @@ public class Splashscreen extends Activity {
 		if (mCursore.getCount() > 0) {
 		espo_asc = mCursore.getInt(0);
         }
+		mCursor.close();
+		mCursorn.close();
+		mCursore.close();
+		db.close();
 		// The cursor values are read on the main thread before the task starts, so the background
 		// work only sees finished fields.
 		new StartUp().execute();

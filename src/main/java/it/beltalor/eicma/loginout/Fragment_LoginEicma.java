@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -29,6 +30,7 @@ import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import it.beltalor.eicma.R;
 import it.beltalor.eicma.news.Activity_News;
+import it.beltalor.eicma.utils.CheckHelper;
 import it.beltalor.eicma.utils.Database;
 
 import java.io.IOException;
@@ -101,10 +103,17 @@ public class Fragment_LoginEicma extends Fragment{
 		public void onClick(View v) {
 	    	  StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 	          StrictMode.setThreadPolicy(policy);
+	    	  // without a network the user is told so and stays logged out
+	    	  if (!new CheckHelper(getActivity()).connections()) {
+	    		  Toast.makeText(getActivity().getApplicationContext(), "No Internet Connections!", Toast.LENGTH_LONG).show();
+	    		  return;
+	    	  }
 	    	// 1. create HttpClient
-	          HttpClient httpclient = new DefaultHttpClient();
+	          final HttpClient httpclient = new DefaultHttpClient();
 	  		// 2. make POST request to the given URL
-	          HttpPost httppost = new HttpPost("http://app.example/service/login") ;
+	          final HttpPost httppost = new HttpPost("https://app.example/service/login") ;
+	          // the request runs off the UI thread
+	          new Thread(new Runnable() { public void run() {
 	  		try {
 	  			  List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 	  			  nameValuePairs.add(new BasicNameValuePair("email", mail.getText().toString()));
@@ -121,6 +130,7 @@ public class Fragment_LoginEicma extends Fragment{
 	  		} catch (ClientProtocolException e) {
 	  	    } catch (IOException e) {
 	  	    }
+	          } }).start();
 	  		alertDialogBuilder = new AlertDialog.Builder(getActivity());
 	        alertDialogBuilder.setCancelable(false);
 	        alertDialogBuilder.setMessage("Eicma Login: "+mail.getText().toString());

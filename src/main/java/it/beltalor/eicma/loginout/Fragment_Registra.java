@@ -19,10 +19,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import it.beltalor.eicma.R;
 import it.beltalor.eicma.fragment.Web;
 import it.beltalor.eicma.news.Activity_News;
+import it.beltalor.eicma.utils.CheckHelper;
 import it.beltalor.eicma.utils.Database;
 
 import java.io.IOException;
@@ -179,18 +181,27 @@ public class Fragment_Registra extends Fragment {
 			public void onClick(View v) {
 		    	  StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		          StrictMode.setThreadPolicy(policy);
+		    	  // without a network the user is told so and stays logged out
+		    	  if (!new CheckHelper(getActivity()).connections()) {
+		    		  Toast.makeText(getActivity().getApplicationContext(), "No Internet Connections!", Toast.LENGTH_LONG).show();
+		    		  return;
+		    	  }
+		    	  // the account is asked for only with matching passwords and an e-mail
+		    	  final boolean ok = password.getText().toString().equals(ripetipassword.getText().toString()) && mail.getText().toString().length() > 0;
 		    	// 1. create HttpClient
-		          HttpClient httpclient = new DefaultHttpClient();
+		          final HttpClient httpclient = new DefaultHttpClient();
 		  		// 2. make POST request to the given URL
-		          HttpPost httppost = new HttpPost("http://app.example/service/subscrive") ;
+		          final HttpPost httppost = new HttpPost("https://app.example/service/subscrive") ;
+		          // the request runs off the UI thread
+		          if (ok) new Thread(new Runnable() { public void run() {
 		  		try {
 		  			  List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 		  			  nameValuePairs.add(new BasicNameValuePair("email", mail.getText().toString()));
 		  			  nameValuePairs.add(new BasicNameValuePair("password", password.getText().toString()));
 		  			  nameValuePairs.add(new BasicNameValuePair("name", nome.getText().toString()));
 		  			  nameValuePairs.add(new BasicNameValuePair("surname", cognome.getText().toString()));
-		  			  nameValuePairs.add(new BasicNameValuePair("country", ""+provincia.getText().toString()));
-		  			  nameValuePairs.add(new BasicNameValuePair("state", nazione.getText().toString()));
+		  			  nameValuePairs.add(new BasicNameValuePair("country", ""+nazione.getText().toString()));
+		  			  nameValuePairs.add(new BasicNameValuePair("state", provincia.getText().toString()));
 		  			  nameValuePairs.add(new BasicNameValuePair("privacy", "1"));
 		  			  nameValuePairs.add(new BasicNameValuePair("language", v_lang));
 		  			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
@@ -199,7 +210,8 @@ public class Fragment_Registra extends Fragment {
 		  		} catch (ClientProtocolException e) {
 		  	    } catch (IOException e) {
 		  	    }
-		         if ((password.getText().toString().equals(ripetipassword.getText().toString()))&&(mail.getText().toString() != null)){
+		          } }).start();
+		         if (ok){
 		  		alertDialogBuilder = new AlertDialog.Builder(getActivity());
 		        alertDialogBuilder.setCancelable(false);
 		        alertDialogBuilder.setMessage("Eicma Account: "+mail.getText().toString());

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -109,7 +112,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void englishRegistrationRejectsDifferentPasswords() throws Exception {
+	public void englishRegistrationRejectsDifferentPasswordsAndEmptyMail() throws Exception {
 		FragmentActivity news = (FragmentActivity) App.start();
 		App.db(news).execSQL("UPDATE settings SET lang=?", new Object[] { "en" });
 		login = (FragmentActivity) App.open(news, 11);
@@ -122,6 +125,30 @@ public class LoginTest {
 		type(R.id.password, "segreta12");
 		type(R.id.ripetipassword, "segreta21");
 		assertEquals("Eicma Account Error: E-Mail/Password", submit(R.id.registra));
+		type(R.id.mail, "");
+		type(R.id.ripetipassword, "segreta12");
+		assertEquals("Eicma Account Error: E-Mail/Password", submit(R.id.registra));
+		assertEquals(0, logged());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void offlineLoginAndRegistrationSayNoConnectionAndStayLoggedOut() throws Exception {
+		open();
+		ConnectivityManager cm = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		type(R.id.mail, "ada@mail.example");
+		type(R.id.password, "segreta12");
+		form.findViewById(R.id.accedi).performClick();
+		assertEquals("No Internet Connections!", ShadowToast.getTextOfLatestToast());
+		register();
+		type(R.id.mail, "ada@mail.example");
+		type(R.id.password, "segreta12");
+		type(R.id.ripetipassword, "segreta12");
+		ShadowToast.reset();
+		form.findViewById(R.id.registra).performClick();
+		assertEquals("No Internet Connections!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, logged());
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
