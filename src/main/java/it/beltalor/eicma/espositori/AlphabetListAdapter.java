@@ -31,7 +31,6 @@ public class AlphabetListAdapter extends BaseAdapter {
 
     private List<Row> rows;
     private Database database;
-    int p_e;
     
     /**
      * The adapter does not copy this list. getCount and getItem read it directly, so it must be
@@ -153,32 +152,36 @@ public class AlphabetListAdapter extends BaseAdapter {
 	        id_exp.setText(""+item.id);
 	        pref.setText(""+item.pref);
 	        
-	        // An empty pdf or gallery string means that icon is not set.
+	        // An empty pdf or gallery string clears that icon, which a recycled row may still show.
 	        if(item.pdf.length() != 0){
 	        	pdf.setBackgroundResource(R.drawable.pdf);
+	        }else{
+	        	pdf.setBackgroundResource(0);
 	        }
 	        
 	        if(item.gallery.length() != 0){
 	        	gallery.setBackgroundResource(R.drawable.gallery);
+	        }else{
+	        	gallery.setBackgroundResource(0);
 	        }
 	        
 	        final Button preferito = (Button)view.findViewById(R.id.swipe_button1);
 	        Button mappa = (Button)view.findViewById(R.id.swipe_button2);
 	        Button espositore = (Button)view.findViewById(R.id.swipe_button3);
 	        
-	        // p_e receives column 19 of the exhibitor row. If the query finds no row, p_e keeps
-	        // whatever value it held before.
+	        // The row's own pref receives column 19 of the exhibitor row. If the query finds no row,
+	        // it keeps the value the list was built with.
 	        String q ="SELECT * FROM exhibitors WHERE _id="+item.id;
 	     	Cursor mCursor = db.rawQuery(q, null);
 	     	   
  		   while(mCursor.moveToNext())
  		   {
- 			   p_e = mCursor.getInt(19);  			   
+ 			   item.pref = mCursor.getInt(19);  			   
  		   }
  		   mCursor.close();
 	        
-	        // p_e is 0 for not a favourite. Any other value shows the favourite state.
-	        if(p_e == 0)
+	        // pref is 0 for not a favourite. Any other value shows the favourite state.
+	        if(item.pref == 0)
 	        	preferito.setBackgroundResource(R.drawable.preferiti_off);
 	        else
 	        	preferito.setBackgroundResource(R.drawable.preferiti_s);
@@ -193,19 +196,19 @@ public class AlphabetListAdapter extends BaseAdapter {
 	            	
 	            	String qc_u; 
 	            	
-	            	// Flips between pref=1 and pref=0 and updates the button icon to match,
+	            	// Flips this row's pref between 1 and 0 and updates the button icon to match,
 	            	// without reloading the row.
-	            	if(p_e == 0)
+	            	if(item.pref == 0)
 	            	{
 	            		qc_u ="UPDATE exhibitors SET pref=1 WHERE _id="+item.id;	                
 	            		preferito.setBackgroundResource(R.drawable.preferiti_s);
-	            		p_e = 1;	
+	            		item.pref = 1;	
 	            	}
 	            	else
 	            	{
 	            		qc_u ="UPDATE exhibitors SET pref=0 WHERE _id="+item.id;
 	                	preferito.setBackgroundResource(R.drawable.preferiti_off);
-	                	p_e = 0;
+	                	item.pref = 0;
 	            	}
 	            	
 	            	db.execSQL(qc_u);

@@ -96,6 +96,7 @@ public class Fragment_EspositoriDettaglio extends Fragment {
 		while (mCursor.moveToNext()) {
 			v_lang = mCursor.getString(1);
 		}
+		mCursor.close();
 		// Set Data from DB
 		String qimg = "SELECT * FROM exhibitors WHERE _id=" + id_exp;
 		Cursor mCursorimg = db.rawQuery(qimg, null);
@@ -288,7 +289,7 @@ public class Fragment_EspositoriDettaglio extends Fragment {
 							});
 
 				} catch (Exception e) {
-					Log.e("tag", e.getMessage());
+					Log.e("tag", String.valueOf(e.getMessage()));
 				}
 				pd.dismiss();
 			}
@@ -392,6 +393,7 @@ public class Fragment_EspositoriDettaglio extends Fragment {
 		// Counts the local image rows for this exhibitor, e.g. 3 rows give "3 Photo". The count is
 		// shown even when the entry is hidden.
 		int cnt = mCursor_g.getCount();
+		mCursor_g.close();
 		text_n_gallery.setText(cnt + " Photo");
 
 		l_gallery.setOnClickListener(new View.OnClickListener() {
@@ -478,7 +480,7 @@ public class Fragment_EspositoriDettaglio extends Fragment {
 				// Send e-mail exibitor
 				final Intent emailIntent = new Intent(
 						android.content.Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("message/rfc822");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
 						new String[] { mail });
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "");

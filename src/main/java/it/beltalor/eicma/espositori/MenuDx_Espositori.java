@@ -42,7 +42,7 @@ public class MenuDx_Espositori extends Fragment {
 		// Transform id ressouce to Drawable
 		Drawable image = getResources().getDrawable(R.drawable.search);
 		// Add Drawables
-		text_search.setCompoundDrawables(null, null, image, null);
+		text_search.setCompoundDrawablesWithIntrinsicBounds(null, null, image, null);
 
 		// Enter starts a name search and hands the results to the hosting activity; any other key
 		// is left to the EditText.
@@ -81,6 +81,7 @@ public class MenuDx_Espositori extends Fragment {
 		while (mCursor.moveToNext()) {
 			v_lang = mCursor.getString(1);
 		}
+		mCursor.close();
 
 		// Any language other than "it" gets the English labels.
 		if (v_lang.equalsIgnoreCase("it")) {
@@ -128,6 +129,8 @@ public class MenuDx_Espositori extends Fragment {
 			lunghezza[oldcat2] = i2;
 
 		}
+		mCursorcat.close();
+		mCursorsubcat.close();
 
 		// INIZIALIZZO LA LISTA
 		expandableList.setAdapter(new SavedTabsListAdapter());

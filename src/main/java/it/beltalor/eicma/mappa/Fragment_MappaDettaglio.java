@@ -57,6 +57,7 @@ public class Fragment_MappaDettaglio extends Fragment {
 			while (mCursor.moveToNext()){
 				v_lang = mCursor.getString(1);
 			}
+			mCursor.close();
 			
 			
 			Cursor curri;
@@ -72,9 +73,10 @@ public class Fragment_MappaDettaglio extends Fragment {
 					em = new Element_Mappa(curri.getInt(0),curri.getString(1),curri.getString(2),curri.getInt(3),curri.getInt(4),curri.getInt(5),curri.getInt(6));
 					alem.add(em);
 				}
-				//chiudo il database
-				db.close();
+				curri.close();
 			}
+			//chiudo il database
+			db.close();
 			 
 			View v = inflater.inflate(R.layout.mappa, container, false);
 	        final ImageMap realMap = (ImageMap) v.findViewById(R.id.map);

@@ -45,7 +45,7 @@ public class MenuDx_Mappa extends Fragment {
       final TextView tv = (TextView) v.findViewById(R.id.textView);
 	  
 		final EditText text_search = (EditText)v.findViewById(R.id.editText1);
-		text_search.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.search), null);
+		text_search.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.search), null);
 		text_search.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		
 		text_search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -74,6 +74,7 @@ public class MenuDx_Mappa extends Fragment {
 		while (mCursor.moveToNext()){
 			v_lang = mCursor.getString(1);
 		}
+		mCursor.close();
 		// v_lang comes from the last settings row and is null if there are none, which makes this
 		// call throw.
 		if(v_lang.equalsIgnoreCase("it")){
@@ -144,6 +145,8 @@ public class MenuDx_Mappa extends Fragment {
 			// lunghezza holds the child count for each group, and getChildrenCount reads it.
 			lunghezza[i] = j;
 		}
+		mCursorcat.close();
+		mCursorsubcat.close();
 	}
 	
 	

@@ -86,6 +86,7 @@ public class Fragment_Preferiti extends Fragment {
 			// anywhere in this class.
 			banner_byte = mCursor.getString(9).getBytes();
 		}
+		mCursor.close();
 		
 		TextView textView1 = (TextView) v.findViewById(R.id.textView1);
 		TextView textam = (TextView) v.findViewById(R.id.textam);
@@ -176,6 +177,7 @@ public class Fragment_Preferiti extends Fragment {
 			// into it.
 			rows.add(new AlphabetListAdapter.Item(name_exp, bitmap, mCursor_p.getInt(0), mCursor_p.getInt(19), gallery_expo, mCursor_p.getString(5),this));
 		}
+		mCursor_p.close();
 		
 
 

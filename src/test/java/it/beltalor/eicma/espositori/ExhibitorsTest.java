@@ -96,8 +96,14 @@ public class ExhibitorsTest {
 		assertNotNull(aquila.findViewById(R.id.gallery).getBackground());
 		assertNull(borea.findViewById(R.id.pdf).getBackground());
 		assertNull(borea.findViewById(R.id.gallery).getBackground());
+		// Aquila's row recycled for Borea shows none of Aquila's marks
+		View recycled = list().getAdapter().getView(3, row(1), list());
+		assertNull(recycled.findViewById(R.id.pdf).getBackground());
+		assertNull(recycled.findViewById(R.id.gallery).getBackground());
 		aquila.findViewById(R.id.swipe_button1).performClick();
 		assertEquals(1, pref(1));
+		// binding another row leaves Aquila's toggle to Aquila's own state
+		row(3);
 		aquila.findViewById(R.id.swipe_button1).performClick();
 		assertEquals(0, pref(1));
 		row(3).findViewById(R.id.swipe_button3).performClick();
