@@ -55,11 +55,12 @@ public class CameraUtils {
         // Find the camera facing the given position and open it
         for (int i = 0; i < mNumberOfCameras; i++) {
             Camera.getCameraInfo(i, cameraInfo);
-            // If several cameras match, the loop opens each one in turn and the last match is
-            // kept. mCamID records it for setRotation.
+            // If several cameras match, only the first is opened. mCamID records it for
+            // setRotation.
             if (cameraInfo.facing == position) {
                 mCamID = i;
                 mCamera=Camera.open(i);
+                break;
             }
         }
 
@@ -271,11 +272,12 @@ public class CameraUtils {
 
             configuredMRec.setVideoSource(MediaRecorder.VideoSource.CAMERA);
             configuredMRec.setAudioSource(MediaRecorder.AudioSource.MIC);
-            configuredMRec.setProfile(CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
-
+            // setProfile sets the output format, so an .mp4 file's format goes into the profile
+            CamcorderProfile profile = CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
             if (outputFile.endsWith(".mp4")) {
-                configuredMRec.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+                profile.fileFormat = MediaRecorder.OutputFormat.MPEG_4;
             }
+            configuredMRec.setProfile(profile);
 
             configuredMRec.setOutputFile(outputFile);
 
@@ -307,8 +309,11 @@ public class CameraUtils {
     }
 
     public static void stopRec() {
-        configuredMRec.stop();
-        releaseRec();
+        try {
+            configuredMRec.stop();
+        } finally {
+            releaseRec();
+        }
     }
 
 

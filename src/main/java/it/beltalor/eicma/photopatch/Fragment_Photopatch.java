@@ -74,6 +74,8 @@ public class Fragment_Photopatch extends Fragment implements SurfaceHolder.Callb
 			v_lang = mCursor.getString(1);
 			logged = mCursor.getInt(8);
 		}
+		mCursor.close();
+		db.close();
 
 		mainview = inflater.inflate(R.layout.photo, container, false);
 		LinearLayout layout = (LinearLayout) mainview.findViewById(R.id.pp_list);

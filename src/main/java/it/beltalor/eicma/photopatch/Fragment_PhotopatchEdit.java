@@ -35,6 +35,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 public class Fragment_PhotopatchEdit extends Fragment {
@@ -79,6 +80,7 @@ public class Fragment_PhotopatchEdit extends Fragment {
 		// inside Activity_Photopatch.
 		pp_photo.setImage(((Activity_Photopatch) getActivity()).lastBitmap, getActivity());
 
+		mCursor.close();
 		mCursor = db.rawQuery("SELECT * FROM photopatch", null);
 		   	
 		// "no patch" entry: clears the overlay image
@@ -188,9 +190,13 @@ public class Fragment_PhotopatchEdit extends Fragment {
 					    					b=BitmapFactory.decodeStream(fi);				    					
 					    					fi.close();
 					    				} catch( Exception e ) { 
-					    					// This runs on the background thread, not the UI
-					    					// thread.
-					    					Toast.makeText(getActivity(), v_lang.equalsIgnoreCase("it") ? "Impossibile caricare immagine, riprova" : "Error loading image, retry", Toast.LENGTH_SHORT).show();												    					
+					    					// This runs on the background thread, so the toast is
+					    					// shown from the UI thread.
+					    					getActivity().runOnUiThread(new Runnable() {
+					    						public void run() {
+					    							Toast.makeText(getActivity(), v_lang.equalsIgnoreCase("it") ? "Impossibile caricare immagine, riprova" : "Error loading image, retry", Toast.LENGTH_SHORT).show();
+					    						}
+					    					});
 					    				}									
 									}		
 									
@@ -211,6 +217,7 @@ public class Fragment_PhotopatchEdit extends Fragment {
 							@Override
 							protected void onPostExecute(Element_PhotoPatch res) {
 								try {
+									res.loading = false;
 									v.setTag(res);
 									// The result is shown only if this entry is still the selected
 									// one, so a slow download does not replace a patch picked
@@ -259,8 +266,8 @@ public class Fragment_PhotopatchEdit extends Fragment {
 		   ll.addView(fl);
 		}
 		
-		// Cursors are not closed separately; everything needed from them has been copied into
-		// elements by now.
+		// Everything needed from the cursors has been copied into elements by now.
+		mCursor.close();
 		db.close();
 
 		if(v_lang.equalsIgnoreCase("it")){
@@ -333,7 +340,9 @@ public class Fragment_PhotopatchEdit extends Fragment {
 	    Bitmap bitmap = null;
 	    try {
 	    	URL url = new URL(bitmapUrl);
-	    	bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+	    	InputStream in = url.openConnection().getInputStream();
+	    	bitmap = BitmapFactory.decodeStream(in);
+	    	in.close();
 	    } catch (Exception e) {
 	    }
 	    return bitmap;

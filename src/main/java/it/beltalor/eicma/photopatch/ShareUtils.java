@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -70,10 +71,14 @@ public class ShareUtils {
         try {
         	URL url = new URL(img_url);
 	        URLConnection conn = url.openConnection();
-	        li = BitmapFactory.decodeStream(conn.getInputStream());
+	        InputStream in = conn.getInputStream();
+	        li = BitmapFactory.decodeStream(in);
+	        in.close();
         } catch (Exception e) {
         	li = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565); 
         }
+        // data that is not an image decodes to null and gets the placeholder too
+        if (li == null) li = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
 
 	    
 	    try {

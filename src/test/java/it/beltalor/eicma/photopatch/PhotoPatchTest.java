@@ -2,6 +2,7 @@ package it.beltalor.eicma.photopatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,12 +25,14 @@ import it.beltalor.eicma.host.Host;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,11 +62,8 @@ public class PhotoPatchTest {
 		return v.getTag();
 	}
 
-	@Test
-	public void photoPatchPicksPictureChoosesPatchAndShares() throws Exception {
-		open();
-		assertEquals("on off", tap(R.id.pp_flash) + " " + tap(R.id.pp_flash));
-		assertEquals("front back", tap(R.id.pp_flip) + " " + tap(R.id.pp_flip));
+	/** Picks a picture from the gallery; the edit step opens with the patches' list. */
+	private ViewGroup pick() throws Exception {
 		pp.findViewById(R.id.pp_gallery).performClick();
 		assertEquals(1914, shadowOf(pp).peekNextStartedActivityForResult().requestCode);
 		Intent pick = shadowOf(pp).getNextStartedActivity();
@@ -79,6 +79,15 @@ public class PhotoPatchTest {
 		// the "no patch" entry, then the patches of the data file
 		ViewGroup patches = (ViewGroup) pp.findViewById(R.id.pp_list);
 		assertEquals(3, patches.getChildCount());
+		return patches;
+	}
+
+	@Test
+	public void photoPatchPicksPictureChoosesPatchAndShares() throws Exception {
+		open();
+		assertEquals("on off", tap(R.id.pp_flash) + " " + tap(R.id.pp_flash));
+		assertEquals("front back", tap(R.id.pp_flip) + " " + tap(R.id.pp_flip));
+		ViewGroup patches = pick();
 		patches.getChildAt(2).performClick();
 		Host.settle();
 		Element_PhotoPatch sticker = (Element_PhotoPatch) patches.getChildAt(2).getTag();
@@ -90,6 +99,35 @@ public class PhotoPatchTest {
 		Intent send = shadowOf(pp).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND + " image/jpeg", send.getAction() + " " + send.getType());
 		assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+	}
+
+	@Test
+	public void failedPatchLoadIsRetriedOrReported() throws Exception {
+		open();
+		ViewGroup patches = pick();
+		View sticker = patches.getChildAt(2);
+		ShareUtils.getOutputFile("patch_adesivo.png.png").delete();
+		// the first download fails: nothing listens where the proxy points
+		ServerSocket closed = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		closed.close();
+		try {
+			sticker.performClick();
+			Host.settle();
+		} finally {
+			Host.serve();
+		}
+		assertNull(((Element_PhotoPatch) sticker.getTag()).bitmap);
+		sticker.performClick();
+		Host.settle();
+		Bitmap patch = ((Element_PhotoPatch) sticker.getTag()).bitmap;
+		assertNotNull(patch);
+		assertSame(patch, ReflectionHelpers.getField(pp.findViewById(R.id.pp_image), "mBitmap"));
+		// a stored patch that can't be read is reported
+		ShareUtils.getOutputFile("patch_cornice.png.png").mkdir();
+		patches.getChildAt(1).performClick();
+		Host.settle();
+		assertEquals("Impossibile caricare immagine, riprova", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
