@@ -55,12 +55,12 @@ public class CameraUtils {
         // Find the camera facing the given position and open it
         for (int i = 0; i < mNumberOfCameras; i++) {
             Camera.getCameraInfo(i, cameraInfo);
-            // If several cameras match, only the first is opened. mCamID records it for
-            // setRotation.
+            // If several cameras match, the earlier one is released and the last match is kept.
+            // mCamID records it for setRotation.
             if (cameraInfo.facing == position) {
                 mCamID = i;
+                if (mCamera != null) mCamera.release();
                 mCamera=Camera.open(i);
-                break;
             }
         }
 
