@@ -366,10 +366,10 @@ public class Fragment_Photopatch extends Fragment implements SurfaceHolder.Callb
 			fo.close();
 			return true;
 		} catch (FileNotFoundException e) {
-			Toast.makeText(getActivity(), "Si \ufffd verificato un errore",
+			Toast.makeText(getActivity(), "Si \u00e8 verificato un errore",
 					Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
-			Toast.makeText(getActivity(), "Si \ufffd verificato un errore",
+			Toast.makeText(getActivity(), "Si \u00e8 verificato un errore",
 					Toast.LENGTH_LONG).show();
 		}
 		return false;
