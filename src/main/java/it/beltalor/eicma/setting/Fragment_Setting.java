@@ -120,6 +120,7 @@ public class Fragment_Setting extends Fragment {
 			v_save=mCursor.getInt(2);
 			v_send=mCursor.getInt(3);
 		}
+		mCursor.close();
 		
 		if(v_lang.equalsIgnoreCase("it")){
 			textViewInfo.setText(text[0]);

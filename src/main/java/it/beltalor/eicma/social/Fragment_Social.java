@@ -75,6 +75,8 @@ public class Fragment_Social extends Fragment {
 		while( mCursor.moveToNext() ) {
 			v_lang = mCursor.getString(1);
 		}
+		mCursor.close();
+		db.close();
         
         // Only "it", in any case, selects Italian; every other value falls through to English.
         if(v_lang.equalsIgnoreCase("it")){

@@ -122,6 +122,10 @@ public class CheckHelper {
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	        return false;
+	    } finally {
+	        try { if (in != null) in.close(); } catch (IOException e) {}
+	        try { if (out != null) out.close(); } catch (IOException e) {}
+	        in = null; out = null;
 	    }
 	}
 	

@@ -117,6 +117,8 @@ public class Parser {
     	jParser = new JsonHelper();
 	JSONObject json = jParser.getJSONFromUrl(ctx.getString(R.string.url_eicma)+"language="+v_lang+"&news_version="+v_news_version+"&exibitors_version="+v_exibitors_version+"&patchers_version="+v_patchers_version+"&force=0&banners_device=phone");
         
+        // One transaction: a failure part-way leaves the stored data and versions as they were.
+        db.beginTransaction();
         try {	
         	database = new Database(ctx);
         	Log.d("", "_json "+ctx.getString(R.string.url_eicma)+"language="+v_lang+"&news_version="+v_news_version+"&exibitors_version="+v_exibitors_version+"&patchers_version="+v_patchers_version+"&force=0&banners_device=phone");
@@ -346,8 +348,9 @@ public class Parser {
     		
     		db.execSQL(String.format(ctx.getString(R.string.query_u_nw), escapeQuotes(nv), escapeQuotes(ev), escapeQuotes(pv)));
     		
-    		db.close();
+    		db.setTransactionSuccessful();
         } catch (JSONException e) { e.printStackTrace(); }
+        finally { db.endTransaction(); db.close(); }
     }
     
     
@@ -488,7 +491,7 @@ public class Parser {
             final int halfWidth = width / 2;
 
             while ((halfHeight / inSampleSize) > reqHeight && (halfWidth / inSampleSize) > reqWidth) {
-                    inSampleSize *= 4;
+                    inSampleSize *= 2;
             }
         }
 
