@@ -126,7 +126,7 @@ public class Fragment_Info extends Fragment
 	      // The loop keeps overwriting v_lang, so the language comes from column 1 of the last row
 	      // the query returns; every text array below is chosen from that one value.
 	      while (mCursor.moveToNext()) {v_lang = mCursor.getString(1);Log.d("", "_vlang " + v_lang);}
-      mCursor.close();db.close();
+	      mCursor.close();db.close();
 	      // Any value other than "it", compared without case, selects the English texts, so a new
 	      // language needs its own branch here rather than only a new value in the table.
 	      if(v_lang.equalsIgnoreCase("it"))
