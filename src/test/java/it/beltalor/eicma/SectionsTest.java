@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
 
 import it.beltalor.eicma.espositori.AlphabetListAdapter;
 import it.beltalor.eicma.fragment.About;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SectionsTest {
@@ -77,6 +82,15 @@ public class SectionsTest {
 		view(R.id.l_gallery).performClick();
 		Host.settle();
 		assertEquals(3, ((GridView) view(R.id.gridView1_bir)).getAdapter().getCount());
+		// gallery's back, the gallery again, then back: the first gallery's view is made anew
+		((SlidingFragmentActivity) section).getSupportActionBar().getCustomView().findViewById(R.id.sx).performClick();
+		Host.settle();
+		section.getSupportFragmentManager().findFragmentById(android.R.id.content).getView().findViewById(R.id.l_gallery).performClick();
+		Host.settle();
+		section.getSupportFragmentManager().popBackStackImmediate();
+		Host.settle();
+		assertEquals(3, ((GridView) view(R.id.gridView1_bir)).getAdapter().getCount());
+		section.getSupportFragmentManager().popBackStackImmediate();
 		section.getSupportFragmentManager().popBackStackImmediate();
 		view(R.id.l_espositori).performClick();
 		section = (FragmentActivity) Host.launch(Host.next(section));
@@ -84,6 +98,30 @@ public class SectionsTest {
 		assertEquals(4, list.getAdapter().getCount());
 		assertEquals("Aquila Moto Falco Racing", ((AlphabetListAdapter.Item) list.getAdapter().getItem(1)).text + " "
 				+ ((AlphabetListAdapter.Item) list.getAdapter().getItem(3)).text);
+	}
+
+	@Test
+	public void wifiOnlyDeviceOfflineToastsOnCentenaryGalleryEventAndWebPage() throws Exception {
+		open(8);
+		ConnectivityManager cm = (ConnectivityManager) section.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		StringBuilder toasts = new StringBuilder();
+		view(R.id.banner).performClick();
+		toasts.append(ShadowToast.shownToastCount());
+		view(R.id.l_gallery).performClick();
+		Host.settle();
+		((GridView) view(R.id.gridView1_bir)).performItemClick(null, 0, 0);
+		toasts.append(ShadowToast.shownToastCount());
+		view(R.id.banner).performClick();
+		toasts.append(ShadowToast.shownToastCount());
+		section = (FragmentActivity) App.open(section, 7);
+		((ListView) section.findViewById(R.id.fs_list)).performItemClick(null, 0, 0);
+		Host.settle();
+		toasts.append(ShadowToast.shownToastCount()).append(((TextView) view(R.id.fsd_name)).getText());
+		App.open(section, 5);
+		toasts.append(ShadowToast.shownToastCount());
+		assertEquals("1234Aperitivo d'apertura5", toasts.toString());
+		assertEquals("No Internet Connections!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

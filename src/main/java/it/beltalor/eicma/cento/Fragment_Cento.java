@@ -154,8 +154,8 @@ public  class Fragment_Cento extends Fragment{
 
 				// The banner link opens only when mobile or Wi-Fi reports CONNECTED. Otherwise a
 				// toast is shown and nothing is opened.
-				if (mobile.getState() == NetworkInfo.State.CONNECTED
-						|| wifi.getState() == NetworkInfo.State.CONNECTED) {
+				if ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED)
+						|| (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)) {
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("http://app-dev.example/service/banner/go?banner_id="+banner));
 							startActivity(browserIntent);

@@ -95,6 +95,13 @@ public class Gallery extends Fragment {
 		new Thread() {
 			public void run() {
 				try {
+					// A view created again on the same instance (back from the back stack) starts
+					// from empty lists, so no image is listed twice.
+					img_expo.clear();
+					img_txt.clear();
+					// Each image is decoded at about the size of one grid cell, a third of the
+					// screen width.
+					int cell = getResources().getDisplayMetrics().widthPixels / 3;
 					if (id_exp == 0) {
 						String q = "SELECT * FROM " + "gallery_cento";
 						Cursor mCursorblob = db.rawQuery(q, null);
@@ -105,13 +112,14 @@ public class Gallery extends Fragment {
 									+ "img/"
 									+ mCursorblob.getString(1));
 							BitmapFactory.Options options = new BitmapFactory.Options();
-							// Setting this to true and then back to false means the full bitmap is
-							// decoded, not just its bounds. RGB_565 uses 2 bytes per pixel instead
-							// of 4.
+							// The bounds are read first to choose the sample size, then the bitmap
+							// is decoded. RGB_565 uses 2 bytes per pixel instead of 4.
 							options.inJustDecodeBounds = true;
 							options.inPurgeable = true;
 							options.inInputShareable = true;
 							options.inPreferredConfig = Bitmap.Config.RGB_565;
+							BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
+							options.inSampleSize = calculateInSampleSize(options, cell, cell);
 							options.inJustDecodeBounds = false;
 
 							Bitmap bitmap = BitmapFactory.decodeFile(
@@ -135,6 +143,8 @@ public class Gallery extends Fragment {
 							options.inPurgeable = true;
 							options.inInputShareable = true;
 							options.inPreferredConfig = Bitmap.Config.RGB_565;
+							BitmapFactory.decodeFile(imgFile.getAbsolutePath(), options);
+							options.inSampleSize = calculateInSampleSize(options, cell, cell);
 							options.inJustDecodeBounds = false;
 
 							Bitmap bitmap = BitmapFactory.decodeFile(
@@ -158,7 +168,7 @@ public class Gallery extends Fragment {
 						}
 					});
 				} catch (Exception e) {
-					Log.e("tag", e.getMessage());
+					Log.e("tag", String.valueOf(e.getMessage()));
 				}
 				pd.dismiss();
 			}
@@ -175,8 +185,8 @@ public class Gallery extends Fragment {
 						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 				// Opens the image only if Wi-Fi or mobile data is connected. Otherwise a toast is
 				// shown.
-				if (netInfo.getState() == NetworkInfo.State.CONNECTED
-						|| netmobInfo.getState() == NetworkInfo.State.CONNECTED) {
+				if ((netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED)
+						|| (netmobInfo != null && netmobInfo.getState() == NetworkInfo.State.CONNECTED)) {
 					Fragment ImageGallery = new ImageGallery();
 					Bundle args = new Bundle();
 					args.putString("img", img_txt.get(position));
@@ -223,8 +233,8 @@ public class Gallery extends Fragment {
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				NetworkInfo netmobInfo = connManager
 						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				if (netInfo.getState() == NetworkInfo.State.CONNECTED
-						|| netmobInfo.getState() == NetworkInfo.State.CONNECTED) {
+				if ((netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED)
+						|| (netmobInfo != null && netmobInfo.getState() == NetworkInfo.State.CONNECTED)) {
 					// The banner id comes from the settings row read above.
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("http://app.motoexpo.example/service/banner/go?banner_id="

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import it.beltalor.eicma.R;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -78,7 +79,7 @@ public class ImageGallery extends Fragment {
 						});
 	       					
        			}catch(Exception e){
-       				Log.e("tag", e.getMessage());
+       				Log.e("tag", String.valueOf(e.getMessage()));
        			}
        			
 	       		// Reached both after decoding and after a caught exception, so the dialog closes
@@ -170,7 +171,9 @@ public class ImageGallery extends Fragment {
               BitmapFactory.Options options = new BitmapFactory.Options();
               options.inPreferredConfig = Bitmap.Config.RGB_565;
          
-            bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream(),null,options);
+            InputStream in = url.openConnection().getInputStream();
+            bitmap = BitmapFactory.decodeStream(in,null,options);
+            in.close();
 
         } catch (Exception e) {
         	

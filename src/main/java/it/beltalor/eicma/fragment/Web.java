@@ -45,7 +45,7 @@ public class Web extends Fragment {
 
 		// Offline only when neither Wi-Fi nor mobile is connected. The toast and the hidden layout
 		// WebView do not stop the load below.
-		if(mWifi.getState() != NetworkInfo.State.CONNECTED && dWifi.getState() != NetworkInfo.State.CONNECTED){
+		if(!((mWifi != null && mWifi.getState() == NetworkInfo.State.CONNECTED) || (dWifi != null && dWifi.getState() == NetworkInfo.State.CONNECTED))){
 
 			Toast.makeText(getActivity().getApplicationContext(),"No Internet Connections!",Toast.LENGTH_LONG).show();
 

@@ -50,6 +50,7 @@ public class Fragment_FuoriSalone extends Fragment {
 		while (mCursor.moveToNext()) {
 			v_lang = mCursor.getString(1);
 		}
+		mCursor.close();
 
 		// The locale is applied before inflating and calling getString, so tab titles come out in
 		// the chosen language.
@@ -116,6 +117,7 @@ public class Fragment_FuoriSalone extends Fragment {
 		}
 
 		// Closed only after both queries have been read.
+		mCursor.close();
 		db.close();
     	
 		

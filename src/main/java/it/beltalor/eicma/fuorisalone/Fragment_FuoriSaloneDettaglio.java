@@ -69,8 +69,7 @@ public class Fragment_FuoriSaloneDettaglio extends Fragment
 			mMap = suppy.getMap();			
 					
 			// Retries every 20 ms until the map exists and the background thread has set both
-			// coordinates; there is no upper bound, so if the download fails the loop keeps
-			// running.
+			// coordinates; if the download fails it keeps running until onDestroyView stops it.
 			if (mMap != null && lat != null && lng != null) setUpMap(); else timeHandler.postDelayed(this, 20);
 		
 		}
@@ -131,6 +130,8 @@ public class Fragment_FuoriSaloneDettaglio extends Fragment
 	public void onDestroyView()
 	{
 		(((SlidingFragmentActivity) getActivity()).getSlidingMenu()).setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
+		// Stops the polling; a new view starts it again from onActivityCreated and onResume.
+		timeHandler.removeCallbacks(updateTime);
 		if(mMap != null)
 		{
             // Errors from removing the map fragment are ignored so the view is still torn down.
@@ -167,6 +168,7 @@ public class Fragment_FuoriSaloneDettaglio extends Fragment
 		{
 			v_lang = mCursor.getString(1);
 		}
+		mCursor.close();
 		
 		String qimg = "SELECT * FROM fuorisalone WHERE _id=" + id_fs;
 		Cursor mCursorimg = db.rawQuery(qimg, null);
@@ -177,6 +179,7 @@ public class Fragment_FuoriSaloneDettaglio extends Fragment
 			nome = mCursorimg.getString(1);
 			date = mCursorimg.getString(2);			
 		}
+		mCursorimg.close();
 		
 		TextView fsd_name = (TextView) v.findViewById(R.id.fsd_name);
 		
@@ -216,9 +219,8 @@ public class Fragment_FuoriSaloneDettaglio extends Fragment
         NetworkInfo mobNetInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiNetInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             
-        // Both NetworkInfo values are dereferenced directly, so this check needs both network
-        // types to be reported.
-        if(((mobNetInfo).getState() == NetworkInfo.State.CONNECTED) || (wifiNetInfo).getState() == NetworkInfo.State.CONNECTED)
+        // A device without a mobile radio reports no mobile NetworkInfo, so each one is checked for null.
+        if((mobNetInfo != null && mobNetInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiNetInfo != null && wifiNetInfo.getState() == NetworkInfo.State.CONNECTED))
         {                     	   
         	pd = ProgressDialog.show(getActivity(),"","...", true);
        

@@ -205,6 +205,7 @@ public class Fragment_News extends Fragment {
             			k++;
                 		data.add(itemMap);
             		}
+        			mCursor.close();
         			getActivity().runOnUiThread(new Runnable() {
         		        public void run() {
         		    		String[] item = new String[] { "date", "title", "image", "id" };
@@ -224,7 +225,7 @@ public class Fragment_News extends Fragment {
         		        }
         		    });
                 } catch (Exception e) {
-                	Log.e("tag", e.getMessage());
+                	Log.e("tag", String.valueOf(e.getMessage()));
                 }
                 pd.dismiss();
             }

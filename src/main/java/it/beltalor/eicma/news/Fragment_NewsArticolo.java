@@ -39,6 +39,7 @@ import it.beltalor.eicma.utils.Database;
 import it.beltalor.eicma.utils.JsonHelper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.json.JSONException;
@@ -81,7 +82,7 @@ public class Fragment_NewsArticolo extends Fragment {
 		data = (TextView) v.findViewById(R.id.data);
 		fontetxt = (TextView) v.findViewById(R.id.fonte);
 
-		WebView webView = (WebView) v.findViewById(R.id.webView1);
+		final WebView webView = (WebView) v.findViewById(R.id.webView1);
 		WebSettings ws = webView.getSettings();
 		ws.setJavaScriptEnabled(false);
 
@@ -103,6 +104,7 @@ public class Fragment_NewsArticolo extends Fragment {
 			banner = mCursor.getInt(6);
 			banner_byte =  mCursor.getString(9).getBytes();
 		}
+		mCursor.close();
 		String qimg = "SELECT * FROM news_" + v_lang + " WHERE _id=" + id_pos;
 		Cursor mCursorimg = db.rawQuery(qimg, null);
 		while (mCursorimg.moveToNext()) {
@@ -110,6 +112,7 @@ public class Fragment_NewsArticolo extends Fragment {
 			urldisplay = mCursorimg.getString(8);
 			urldisplay = "http://app.fairapp.example/files/timthumb.php"+urldisplay;
 		}
+		mCursorimg.close();
 		
 		ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 	    NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -154,22 +157,36 @@ public class Fragment_NewsArticolo extends Fragment {
 			}
 		}.start();
 
-		JsonHelper jParser = new JsonHelper();
-		String jsonUrl = "http://app.fairapp.example/service/news/details?id=" + id_pos + "&language=" + v_lang;
-		JSONObject json = jParser.getJSONFromUrl(jsonUrl);
-		try {
-			JSONObject news = json.getJSONObject("news");
-			title = news.getString("title");
-			content = Html.fromHtml(news.getString("content"));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
+		// Downloads the article text off the UI thread, then shows it there
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					JsonHelper jParser = new JsonHelper();
+					String jsonUrl = "http://app.fairapp.example/service/news/details?id=" + id_pos + "&language=" + v_lang;
+					JSONObject json = jParser.getJSONFromUrl(jsonUrl);
+					try {
+						JSONObject news = json.getJSONObject("news");
+						title = news.getString("title");
+						content = Html.fromHtml(news.getString("content"));
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 
-		titolo.setText(title);
-		data.setText(date);
-		fontetxt.setText(fonte);
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							titolo.setText(title);
+							data.setText(date);
+							fontetxt.setText(fonte);
 
-		webView.loadDataWithBaseURL("file:///android_asset/", TextUtils.htmlEncode(""+ content), "text/html", "UTF-8", null);
+							webView.loadDataWithBaseURL("file:///android_asset/", TextUtils.htmlEncode(""+ content), "text/html", "UTF-8", null);
+						}
+					});
+				} catch (Exception e) {
+					Log.e("tag", String.valueOf(e.getMessage()));
+				}
+			}
+		}.start();
 
 		}
 		else
@@ -264,10 +281,14 @@ public class Fragment_NewsArticolo extends Fragment {
         			o.inInputShareable = true;
         			o.inJustDecodeBounds = true;
         			o.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        			BitmapFactory.decodeStream(url.openConnection().getInputStream(),null, o);
+        			InputStream in = url.openConnection().getInputStream();
+        			BitmapFactory.decodeStream(in,null, o);
+        			in.close();
         			o.inSampleSize = calculateInSampleSize(o, 500, 500);
         			o.inJustDecodeBounds = false;
-        bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream(), null, o);
+        in = url.openConnection().getInputStream();
+        bitmap = BitmapFactory.decodeStream(in, null, o);
+        in.close();
 	    }
 	    catch (Exception e) {}
 	    return bitmap;

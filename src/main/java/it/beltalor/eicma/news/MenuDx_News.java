@@ -47,6 +47,7 @@ public class MenuDx_News extends Fragment {
         while (mCursor.moveToNext()) {
             v_lang = mCursor.getString(1);
         }
+        mCursor.close();
 
         // Only the ENTER key-down event starts a search. Every other key returns false so the
         // EditText still handles normal typing.
@@ -103,6 +104,7 @@ public class MenuDx_News extends Fragment {
             cat[k] = mCursorcat.getString(1);
             k++;
         }
+        mCursorcat.close();
 
 
         ListView lv = (ListView) v.findViewById(R.id.lv);

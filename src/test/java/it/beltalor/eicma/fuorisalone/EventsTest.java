@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import it.beltalor.eicma.App;
 import it.beltalor.eicma.R;
 import it.beltalor.eicma.host.Host;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +89,9 @@ public class EventsTest {
 				+ text(R.id.fsd_title) + text(R.id.fsd_description) + "|" + text(R.id.fsd_day));
 		assertEquals("MAP", map);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// leaving the detail stops its polling for the coordinates
+		((FragmentActivity) events).getSupportFragmentManager().popBackStackImmediate();
+		Host.settle();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }

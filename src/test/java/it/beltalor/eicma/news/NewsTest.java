@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -127,6 +128,32 @@ public class NewsTest {
 		assertEquals("", text(article.getView(), R.id.titolo));
 		assertEquals("17 Novembre 2015 | ", text(article.getView(), R.id.data));
 		assertEquals("Prodotti", text(article.getView(), R.id.fonte));
+	}
+
+	@Test
+	public void articleOpensWhileServerIsSlowToAnswer() throws Exception {
+		Activity_News news = (Activity_News) App.start();
+		// takes the requests and answers none; closed after 10 s, which resets them
+		ServerSocket slow = new ServerSocket(0);
+		System.setProperty("http.proxyPort", String.valueOf(slow.getLocalPort()));
+		new Thread(() -> {
+			try {
+				Thread.sleep(10000);
+				slow.close();
+			} catch (Exception e) {
+			}
+		}).start();
+		long start = System.currentTimeMillis();
+		try {
+			list(news).performItemClick(null, 0, 0);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(content(news) instanceof Fragment_NewsArticolo);
+			assertTrue(System.currentTimeMillis() - start < 5000);
+		} finally {
+			slow.close();
+			Host.serve();
+		}
+		Host.settle();
 	}
 
 	private static Fragment content(Activity_News news) {
