@@ -397,12 +397,12 @@ public class Gallery extends Fragment {
 			final int halfHeight = height / 2;
 			final int halfWidth = width / 2;
 
-			// Calculate the largest inSampleSize value that is a power of 4 and
+			// Calculate the largest inSampleSize value that is a power of 2 and
 			// keeps both half height and half width larger than the requested
 			// height and width.
 			while ((halfHeight / inSampleSize) > reqHeight
 					&& (halfWidth / inSampleSize) > reqWidth) {
-				inSampleSize *= 4;
+				inSampleSize *= 2;
 			}
 		}
 
