@@ -79,15 +79,15 @@ public class AlphabetListAdapter extends BaseAdapter {
 	    /**
 	     * Its fragment manager performs the detail and map transactions started from this row.
 	     */
-	    private Fragment activity;
-	    public Item(String text, Bitmap bitmap, int id, int pref, String gallery, String pdf,Fragment activity) {
+	    private Fragment fragment;
+	    public Item(String text, Bitmap bitmap, int id, int pref, String gallery, String pdf,Fragment fragment) {
 	    	this.text = text;
 	    	this.img = bitmap;
 	    	this.id = id;
 	    	this.pref = pref;
 	    	this.gallery = gallery;
 	    	this.pdf = pdf;
-	    	this.activity = activity;
+	    	this.fragment = fragment;
 	        
 	    }
 	    
@@ -136,7 +136,7 @@ public class AlphabetListAdapter extends BaseAdapter {
 					Bundle args = new Bundle();
 					args.putInt("id_exp", item.id);
 					espositoriDettaglio.setArguments(args);	
-					final FragmentManager fm = item.activity.getFragmentManager();
+					final FragmentManager fm = item.fragment.getFragmentManager();
 					final FragmentTransaction ft = fm.beginTransaction();
 					ft.replace(it.beltalor.eicma.R.id.content_frame, espositoriDettaglio, "");
 					ft.addToBackStack(null);
@@ -227,7 +227,7 @@ public class AlphabetListAdapter extends BaseAdapter {
 									+ "LEFT JOIN coords AS o ON e._id = o.id_e "
 									+ "WHERE e._id =" + item.id);
 					mappaFragment.setArguments(args);	
-					final FragmentManager fm = item.activity.getFragmentManager();
+					final FragmentManager fm = item.fragment.getFragmentManager();
 					final FragmentTransaction ft = fm.beginTransaction();
 					ft.replace(it.beltalor.eicma.R.id.content_frame, mappaFragment, "");
 					ft.addToBackStack(null);
@@ -243,7 +243,7 @@ public class AlphabetListAdapter extends BaseAdapter {
 	                Bundle args = new Bundle();
 					args.putInt("id_exp", item.id);
 					espositoriDettaglio.setArguments(args);	
-					final FragmentManager fm = item.activity.getFragmentManager();
+					final FragmentManager fm = item.fragment.getFragmentManager();
 					final FragmentTransaction ft = fm.beginTransaction();
 					ft.replace(it.beltalor.eicma.R.id.content_frame, espositoriDettaglio, "");
 					ft.addToBackStack(null);

@@ -245,12 +245,12 @@ public class Fragment_EspositoriDettaglio extends Fragment {
 
 		// Check Connectivity
 				ConnectivityManager connManager = (ConnectivityManager) this.getActivity().getSystemService(Activity.CONNECTIVITY_SERVICE);
-				NetworkInfo netInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	
 				// Either a connected Wi-Fi or a connected mobile network counts as online. Other
 				// network types are treated as offline.
-				if (!((netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED))){
+				if (!((wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED) || (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED))){
 					Toast.makeText(getActivity().getApplicationContext(), "No Internet Connections!", Toast.LENGTH_LONG).show();
 				}else{
 		// Indeterminate dialog, dismissed at the end of the download thread whatever the outcome,
@@ -269,9 +269,9 @@ public class Fragment_EspositoriDettaglio extends Fragment {
 					try {
 						// The response must hold an "exibitor" object with an HTML "description".
 						// If parsing fails, content keeps its previous value.
-						JSONObject news = jsonFromUrl.getJSONObject("exibitor");
+						JSONObject exhibitor = jsonFromUrl.getJSONObject("exibitor");
 						// Set Data
-						content = Html.fromHtml(news.getString("description"));
+						content = Html.fromHtml(exhibitor.getString("description"));
 
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -318,10 +318,10 @@ public class Fragment_EspositoriDettaglio extends Fragment {
 				
 				// Check Connectivity
 				ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Activity.CONNECTIVITY_SERVICE);
-				NetworkInfo netInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	
-				if (!((netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED))){
+				if (!((wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED) || (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED))){
 					Toast.makeText(getActivity().getApplicationContext(), "No Internet Connections!", Toast.LENGTH_LONG).show();
 				}else{
 					// Opens the same gallery fragment as the Photogallery entry, keyed by
@@ -358,10 +358,10 @@ public class Fragment_EspositoriDettaglio extends Fragment {
 			public void onClick(View v) {
 				// Check Connectivity
 				ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Activity.CONNECTIVITY_SERVICE);
-				NetworkInfo netInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	
-				if (!((netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED))){
+				if (!((wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED) || (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED))){
 					Toast.makeText(getActivity().getApplicationContext(), "No Internet Connections!", Toast.LENGTH_LONG).show();
 				}else{
 					// Set Url PDF
@@ -402,10 +402,10 @@ public class Fragment_EspositoriDettaglio extends Fragment {
 				
 				// Check Connectivity
 				ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Activity.CONNECTIVITY_SERVICE);
-				NetworkInfo netInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-				NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 	
-				if (!((netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED))){
+				if (!((wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED) || (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED))){
 					Toast.makeText(getActivity().getApplicationContext(), "No Internet Connections!", Toast.LENGTH_LONG).show();
 				}else{
 				Fragment Gallery = new Gallery();

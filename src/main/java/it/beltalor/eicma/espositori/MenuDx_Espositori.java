@@ -141,11 +141,11 @@ public class MenuDx_Espositori extends Fragment {
 	 * Multiplies by the display density and adds 0.5 to round to nearest. For example, 10 at
 	 * density 1.5 gives (int)15.5 = 15.
 	 */
-	public int GetDipsFromPixel(float pixels) {
+	public int getPixelsFromDips(float dips) {
 		// Get the screen's density scale
 		final float scale = getResources().getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}
 
 	/**

@@ -41,11 +41,11 @@ public class Web extends Fragment {
 
 		ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		NetworkInfo dWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 		// Offline only when neither Wi-Fi nor mobile is connected. The toast and the hidden layout
 		// WebView do not stop the load below.
-		if(!((mWifi != null && mWifi.getState() == NetworkInfo.State.CONNECTED) || (dWifi != null && dWifi.getState() == NetworkInfo.State.CONNECTED))){
+		if(!((mWifi != null && mWifi.getState() == NetworkInfo.State.CONNECTED) || (mMobile != null && mMobile.getState() == NetworkInfo.State.CONNECTED))){
 
 			Toast.makeText(getActivity().getApplicationContext(),"No Internet Connections!",Toast.LENGTH_LONG).show();
 

@@ -51,7 +51,7 @@ public class Fragment_FuoriSaloneDettaglio extends Fragment
 	Database database;
 	Cursor mCursor;
 	private GoogleMap mMap;
-	SupportMapFragment suppy;
+	SupportMapFragment mapFragment;
 	Double lat;
 	Double lng;
 	String event_date;
@@ -61,12 +61,12 @@ public class Fragment_FuoriSaloneDettaglio extends Fragment
 	private Handler timeHandler = new Handler();
 	
 	// Polls until both the map and the event coordinates are available
-	private Runnable updateTime = new Runnable() {
+	private Runnable pollMap = new Runnable() {
 
 		@Override
 		public void run() 
 		{			
-			mMap = suppy.getMap();			
+			mMap = mapFragment.getMap();			
 					
 			// Retries every 20 ms until the map exists and the background thread has set both
 			// coordinates; if the download fails it keeps running until onDestroyView stops it.
@@ -80,7 +80,7 @@ public class Fragment_FuoriSaloneDettaglio extends Fragment
 		super.onActivityCreated(savedInstanceState);		
 		
 		FragmentManager fm = getActivity().getSupportFragmentManager();
-		suppy = (SupportMapFragment) fm.findFragmentById(R.id.map);
+		mapFragment = (SupportMapFragment) fm.findFragmentById(R.id.map);
 		setUpMapIfNeeded();
         (((SlidingFragmentActivity) getActivity()).getSlidingMenu()).setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 	}  
@@ -95,8 +95,8 @@ public class Fragment_FuoriSaloneDettaglio extends Fragment
 	public void checkMap()
 	{
 		// Removing first keeps onActivityCreated and onResume from stacking two polling loops.
-		timeHandler.removeCallbacks(updateTime);
-		timeHandler.postDelayed(updateTime, 20);
+		timeHandler.removeCallbacks(pollMap);
+		timeHandler.postDelayed(pollMap, 20);
 	}
 	
 	private void setUpMapIfNeeded()
@@ -107,10 +107,10 @@ public class Fragment_FuoriSaloneDettaglio extends Fragment
 		{			
             // Creates and installs a map fragment only when none is found under R.id.map in the
             // activity's fragment manager.
-            if(suppy == null)
+            if(mapFragment == null)
             {
-            	suppy = SupportMapFragment.newInstance();
-				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.map, suppy).commit();	
+            	mapFragment = SupportMapFragment.newInstance();
+				getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.map, mapFragment).commit();	
 			}
             
             checkMap();       
@@ -131,7 +131,7 @@ public class Fragment_FuoriSaloneDettaglio extends Fragment
 	{
 		(((SlidingFragmentActivity) getActivity()).getSlidingMenu()).setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 		// Stops the polling; a new view starts it again from onActivityCreated and onResume.
-		timeHandler.removeCallbacks(updateTime);
+		timeHandler.removeCallbacks(pollMap);
 		if(mMap != null)
 		{
             // Errors from removing the map fragment are ignored so the view is still torn down.

@@ -229,10 +229,10 @@ public class Fragment_Info extends Fragment
 		        // Both the Wi-Fi and mobile network entries are checked, and the browser is opened
 		        // if either reports CONNECTED; a null entry, as on a device without that radio,
 		        // simply counts as not connected.
-		        final NetworkInfo netInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		        final NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				if((netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED)
-						|| (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED))
+		        final NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		        final NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				if((wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)
+						|| (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED))
 				{
 		      	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getString(R.string.url_arrivare)));
 		          startActivity(browserIntent);
@@ -307,10 +307,10 @@ public class Fragment_Info extends Fragment
 		      		// Same connectivity test as the directions link: either network connected
 		      		// opens the groups page, otherwise a toast is shown.
 		      		final ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-			        final NetworkInfo netInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			        final NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-					if((netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED)
-							|| (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED))
+			        final NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+			        final NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+					if((wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)
+							|| (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED))
 					{
 			      	Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getString(R.string.url_gruppi)));
 			        startActivity(browserIntent);

@@ -264,12 +264,12 @@ public class MenuDx_Mappa extends Fragment {
 		
 	}
 	
-	public int GetDipsFromPixel(float pixels)
+	public int getPixelsFromDips(float dips)
 	{
 		// Get the screen's density scale
 		final float scale = getResources().getDisplayMetrics().density;
 		// Convert the dps to pixels, based on density scale
-		return (int) (pixels * scale + 0.5f);
+		return (int) (dips * scale + 0.5f);
 	}
 	
 	private void switchFragment(Fragment fragment) {

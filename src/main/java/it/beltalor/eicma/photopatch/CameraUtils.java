@@ -19,7 +19,7 @@ import java.util.List;
 public class CameraUtils {
     private static Camera mCamera = null;
     private static int mCamID = 0;
-    private static SurfaceHolder surfy = null;
+    private static SurfaceHolder mSurfaceHolder = null;
 
     private static MediaRecorder configuredMRec = null;
 
@@ -93,7 +93,7 @@ public class CameraUtils {
      * change and restarted afterwards. Passing -1 skips the size change or the rotation.
      */
     public static void setPreviewSize(int width, int height, int rotation) {
-        if (surfy!=null && getCam()!=null) {
+        if (mSurfaceHolder!=null && getCam()!=null) {
             stopPreview();
             Camera.Parameters parameters=getParameters();
             if (width != -1 && height != -1) {
@@ -106,7 +106,7 @@ public class CameraUtils {
 
             }
             setParameters(parameters);
-            startPreview(surfy);
+            startPreview(mSurfaceHolder);
         }
     }
 
@@ -118,7 +118,7 @@ public class CameraUtils {
     public static int setRotation(int degrees) {
         int result = -1;
 
-        if (surfy!=null && getCam()!=null) {
+        if (mSurfaceHolder!=null && getCam()!=null) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             Camera.getCameraInfo(mCamID, info);
 
@@ -203,7 +203,7 @@ public class CameraUtils {
         if (getCam()!=null) {
             try {
                 getCam().setPreviewDisplay(surfaceHolder);
-                surfy = surfaceHolder;
+                mSurfaceHolder = surfaceHolder;
                 if (surfaceHolder != null) {
                     getCam().startPreview();
                 }
@@ -234,7 +234,7 @@ public class CameraUtils {
 
         try {
             if (cam!=null) {
-                if (surfy!=null) {
+                if (mSurfaceHolder!=null) {
                     getCam().reconnect();
                 }
                 else {
@@ -251,7 +251,7 @@ public class CameraUtils {
     }
 
     public static boolean startRec(String outputFile) {
-        return(startRec(outputFile, surfy));
+        return(startRec(outputFile, mSurfaceHolder));
     }
 
     /**
@@ -305,7 +305,7 @@ public class CameraUtils {
         configuredMRec.release();
         configuredMRec=null;
         takeCam();
-        startPreview(surfy);
+        startPreview(mSurfaceHolder);
     }
 
     public static void stopRec() {

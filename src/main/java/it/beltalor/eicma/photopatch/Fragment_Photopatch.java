@@ -355,13 +355,13 @@ public class Fragment_Photopatch extends Fragment implements SurfaceHolder.Callb
 		return bitmap;
 	}
 
-	public boolean save(Bitmap cam, String fname) {
+	public boolean save(Bitmap photo, String fname) {
 		try {
 			File f = ShareUtils.getOutputFile(fname + ".jpg");
 			FileOutputStream fo = new FileOutputStream(f);
 			// JPEG at quality 90. Returns false after showing a toast if the file cannot be
 			// written.
-			cam.compress(Bitmap.CompressFormat.JPEG, 90,
+			photo.compress(Bitmap.CompressFormat.JPEG, 90,
 					fo);
 			fo.close();
 			return true;

@@ -66,24 +66,24 @@ public class ShareUtils {
      * call unless writing fails, and the cause is not reported.
      */
     static public void saveImage(String img_url, File f) {
-        Bitmap li;
+        Bitmap bitmap;
         
         try {
         	URL url = new URL(img_url);
 	        URLConnection conn = url.openConnection();
 	        InputStream in = conn.getInputStream();
-	        li = BitmapFactory.decodeStream(in);
+	        bitmap = BitmapFactory.decodeStream(in);
 	        in.close();
         } catch (Exception e) {
-        	li = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565); 
+        	bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565); 
         }
         // data that is not an image decodes to null and gets the placeholder too
-        if (li == null) li = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
+        if (bitmap == null) bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.RGB_565);
 
 	    
 	    try {
         	FileOutputStream out = new FileOutputStream(f);
-        	li.compress(Bitmap.CompressFormat.JPEG, 90, out);        	
+        	bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);        	
         	out.close();
         } catch( Exception e ) { }
     }        

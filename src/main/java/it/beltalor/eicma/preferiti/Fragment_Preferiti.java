@@ -261,11 +261,11 @@ public class Fragment_Preferiti extends Fragment {
 			public void onClick(View v) {
 				ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                NetworkInfo mm = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                NetworkInfo mMobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
                 // The banner opens the browser only when Wi-Fi or mobile data reports CONNECTED.
                 // Either one may be null on devices that lack that network type.
-                if ((mWifi != null && mWifi.getState() == NetworkInfo.State.CONNECTED) || (mm != null && mm.getState() == NetworkInfo.State.CONNECTED)) {
+                if ((mWifi != null && mWifi.getState() == NetworkInfo.State.CONNECTED) || (mMobile != null && mMobile.getState() == NetworkInfo.State.CONNECTED)) {
 						// The banner id comes from column 6 of settings and is 0 if the table is
 						// empty.
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app-dev.fair.example/service/banner/go?banner_id="+banner));

@@ -19,7 +19,7 @@ public class CheckHelper {
 	
 	private Context ctx;
 	private ConnectivityManager connManager;
-    private NetworkInfo wifiInfo, netInfo;
+    private NetworkInfo mobileInfo, wifiInfo;
     private String imgPath;
     private Database database;
     private File imgDir;
@@ -33,12 +33,11 @@ public class CheckHelper {
 	public boolean connections() {
 		
 		connManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE); 
-        netInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        // The field names are swapped: netInfo holds Wi-Fi and wifiInfo holds mobile.
-        wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        mobileInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         
         // a device may lack one of the two network types
-        if (((netInfo != null && netInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED))) return true;
+        if (((wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED) || (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED))) return true;
         else return false;
     }
 	

@@ -231,9 +231,9 @@ public class Parser {
     	    	    		String centenario = c.getString(ESPOSITORI_CENT);
     	    	    		String tbs = c.getString(ESPOSITORI_TBS);
         	    		
-	    	    		JSONArray Array_coords_cat = c.getJSONArray(ESPOSITORI_CAT);
-	    	    		for(int k = 0; k < Array_coords_cat.length(); k++){
-	        			String categories = Array_coords_cat.getString(k);
+	    	    		JSONArray Array_esp_cat = c.getJSONArray(ESPOSITORI_CAT);
+	    	    		for(int k = 0; k < Array_esp_cat.length(); k++){
+	        			String categories = Array_esp_cat.getString(k);
 	        			if ( !(Integer.parseInt(id_esp) <= espo_asc) ) {
 	        				db.execSQL(String.format(ctx.getString(R.string.query_i_c), escapeQuotes(id_esp), escapeQuotes(categories)));
 	        			}
