@@ -509,7 +509,7 @@ public class Fragment_EspositoriDettaglio extends Fragment {
 
 		// Inflated with no parent because it becomes the action bar's custom view, hence the
 		// InflateParams suppression.
-		LayoutInflater inflator = (LayoutInflater) LayoutInflater.from(getActivity());
+		LayoutInflater inflator = LayoutInflater.from(getActivity());
 		final View customNav = inflator.inflate(R.layout.actionbar, null);
 		Button sx = (Button) customNav.findViewById(R.id.sx);
 		Button dx = (Button) customNav.findViewById(R.id.dx);

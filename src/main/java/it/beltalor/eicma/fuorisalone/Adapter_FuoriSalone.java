@@ -30,11 +30,7 @@ public class Adapter_FuoriSalone extends ArrayAdapter<Element_FuoriSalone> {
 
 	public View getView(int position, View convertView, ViewGroup parent){
 
-		View view;
-
-		view = getViewOptimize(position, convertView, parent);
-
-		return view;
+		return getViewOptimize(position, convertView, parent);
 	}
 
 	public View getViewOptimize(int position, View convertView, ViewGroup parent){

@@ -39,7 +39,6 @@ public class Element_FuoriSalone {
 		} catch (Exception e) {
 			
 			// retry without the leading weekday
-			datetime.substring(0,3).toLowerCase();
 			datetime = datetime.substring(4);
 			
 			sdfIT = new SimpleDateFormat("dd MMM HH:mm");

@@ -2,6 +2,7 @@ package it.beltalor.eicma.fuorisalone;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -214,7 +215,7 @@ public class Fragment_FuoriSaloneDettaglio extends Fragment
 		final TextView fsd_description = (TextView) v.findViewById(R.id.fsd_description);
 		final TextView fsd_address = (TextView) v.findViewById(R.id.fsd_address);
 			
-		ConnectivityManager connManager = ((ConnectivityManager) getActivity().getSystemService(getActivity().CONNECTIVITY_SERVICE));         
+		ConnectivityManager connManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);         
                    
         NetworkInfo mobNetInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifiNetInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);

@@ -200,7 +200,7 @@ public class Fragment_Registra extends Fragment {
 		  			  nameValuePairs.add(new BasicNameValuePair("password", password.getText().toString()));
 		  			  nameValuePairs.add(new BasicNameValuePair("name", nome.getText().toString()));
 		  			  nameValuePairs.add(new BasicNameValuePair("surname", cognome.getText().toString()));
-		  			  nameValuePairs.add(new BasicNameValuePair("country", ""+nazione.getText().toString()));
+		  			  nameValuePairs.add(new BasicNameValuePair("country", nazione.getText().toString()));
 		  			  nameValuePairs.add(new BasicNameValuePair("state", provincia.getText().toString()));
 		  			  nameValuePairs.add(new BasicNameValuePair("privacy", "1"));
 		  			  nameValuePairs.add(new BasicNameValuePair("language", v_lang));

@@ -120,7 +120,7 @@ public class Fragment_MappaDettaglio extends Fragment {
 	        		for(int i=0;i<mImageMap.mAreaList.size();i++){
 	        			String name = mImageMap.mAreaList.get(i).getName();
 	        			if(target. contains(name)){
-	        				ImageMap.Area a = ((ImageMap.Area)mImageMap.mAreaList.get(i));
+	        				ImageMap.Area a = mImageMap.mAreaList.get(i);
 	        				// The area gets the exhibitor id, so tapping its bubble passes that id
 	        				// on to the detail screen.
 	        				a._id = em2.id;

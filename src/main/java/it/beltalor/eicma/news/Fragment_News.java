@@ -267,7 +267,7 @@ public class Fragment_News extends Fragment {
 			public void onClick(View v) {
 				ch = new CheckHelper(getActivity().getApplicationContext());
 				if (ch.connections()) {
-					browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://app.fairapp.example/service/banner/go?banner_id=" + banner));
+					browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.fairapp.example/service/banner/go?banner_id=" + banner));
 					startActivity(browserIntent);
 				}
 				else

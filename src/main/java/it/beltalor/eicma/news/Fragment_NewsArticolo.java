@@ -132,7 +132,7 @@ public class Fragment_NewsArticolo extends Fragment {
 			image_v.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent browserIntent = new Intent("android.intent.action.VIEW",Uri.parse(youtube));
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(youtube));
 					startActivity(browserIntent);
 				}
 			});
@@ -209,7 +209,7 @@ public class Fragment_NewsArticolo extends Fragment {
 
 				if ((mWifi != null && mWifi.getState() == NetworkInfo.State.CONNECTED)
 						|| (mMobile != null && mMobile.getState() == NetworkInfo.State.CONNECTED)) {				
-					Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://app.fairapp.example/service/banner/go?banner_id=" + banner));
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://app.fairapp.example/service/banner/go?banner_id=" + banner));
 					startActivity(browserIntent);
 				}
 				else

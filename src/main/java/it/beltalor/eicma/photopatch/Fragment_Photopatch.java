@@ -2,6 +2,7 @@ package it.beltalor.eicma.photopatch;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -290,7 +291,7 @@ public class Fragment_Photopatch extends Fragment implements SurfaceHolder.Callb
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 		WindowManager wm = (WindowManager) getActivity().getSystemService(
-				getActivity().WINDOW_SERVICE);
+				Context.WINDOW_SERVICE);
 		// Display rotation constants 0 to 3 are multiplied by 90 to give the degrees passed to
 		// setRotation. For example, rotation 1 becomes 90.
 		rotation = CameraUtils.setRotation(wm.getDefaultDisplay().getRotation()

@@ -277,7 +277,6 @@ public class Fragment_PhotopatchEdit extends Fragment {
 		}
 		
 		final ActionBar actionBar = ((SherlockFragmentActivity) getActivity()).getSupportActionBar();
-		((SlidingFragmentActivity) getActivity()).getSlidingMenu();
 		actionBar.setDisplayUseLogoEnabled(false);
 		actionBar.setDisplayShowCustomEnabled(true);
 		actionBar.setDisplayShowTitleEnabled(false);
