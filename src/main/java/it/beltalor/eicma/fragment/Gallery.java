@@ -383,9 +383,9 @@ public class Gallery extends Fragment {
 	}
 
 	/**
-	 * Returns 1 when the image already fits. Otherwise it multiplies by 4 while both halves stay
-	 * above the request. For example, 2000x2000 with a 100x100 request gives 1000 > 100, so 4;
-	 * then 250 > 100, so 16; then 62 stops the loop, giving 16.
+	 * Returns 1 when the image already fits. Otherwise it doubles while both halves stay above the
+	 * request. For example, 2000x2000 with a 100x100 request doubles while 1000, 500, 250 and 125
+	 * stay above 100; then 62 stops the loop, giving 16.
 	 */
 	public static int calculateInSampleSize(BitmapFactory.Options options,
 			int reqWidth, int reqHeight) {
